@@ -1,0 +1,8 @@
+package com.torrotro.deployit.checksum;
+
+import java.security.MessageDigest;
+
+public interface ChecksumAlgorithmProvider {
+
+    MessageDigest getMessageDigest();
+}

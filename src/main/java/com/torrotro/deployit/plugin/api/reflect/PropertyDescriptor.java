@@ -1,0 +1,6 @@
+package com.torrotro.deployit.plugin.api.reflect;
+
+public interface PropertyDescriptor {
+
+    PropertyKind getKind();
+}
