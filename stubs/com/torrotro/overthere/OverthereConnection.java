@@ -1,9 +1,7 @@
 // Stand-in for the remote-file library (see README): a connection only tells its host's operating system.
 package com.torrotro.overthere;
 
-import java.io.Serializable;
-
-public class OverthereConnection implements Serializable {
+public class OverthereConnection {
 
     private final OperatingSystemFamily hostOperatingSystem;
 

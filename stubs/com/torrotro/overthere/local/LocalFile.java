@@ -13,10 +13,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.Serializable;
 import java.io.UncheckedIOException;
 
-public class LocalFile implements OverthereFile, Serializable {
+public class LocalFile implements OverthereFile {
 
     private final OverthereConnection connection;
     private final File file;

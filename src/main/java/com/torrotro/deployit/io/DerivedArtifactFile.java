@@ -61,7 +61,7 @@ public class DerivedArtifactFile extends ArtifactFile implements ArtifactAwareFi
         if (resolvedFile == null) {
             if (this.derivedArtifact.getPlaceholders().isEmpty()) {
                 resolvedFile = LocalFile.valueOf(new PlaceholdersUtil.SourceArtifactUtil(this.derivedArtifact.getSourceArtifact()).toLocalFile());
-                logger.debug("Placeholders does not exist using file {} from artifact {}", derivedArtifact.getId(), resolvedFile.getName());
+                logger.debug("Placeholders does not exist using file {} from artifact {}", resolvedFile.getName(), derivedArtifact.getId());
             } else {
                 logger.debug("Creating derived file for {}", derivedArtifact.getId());
                 StreamerFactory streamFactory = StreamFactoryUtil.fetchStreamFactory();
