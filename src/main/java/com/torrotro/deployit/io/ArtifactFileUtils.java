@@ -3,6 +3,7 @@ package com.torrotro.deployit.io;
 import com.torrotro.deployit.checks.Checks;
 import com.torrotro.deployit.checksum.ChecksumAlgorithmProvider;
 import com.torrotro.deployit.engine.spi.artifact.resolution.ResolvedArtifactFile;
+import com.torrotro.deployit.exception.RuntimeIOException;
 import com.torrotro.deployit.plugin.api.udm.artifact.Artifact;
 import com.torrotro.deployit.plugin.api.udm.artifact.SourceArtifact;
 import com.torrotro.overthere.OverthereFile;
@@ -89,10 +90,11 @@ public class ArtifactFileUtils {
                 logger.debug("stream:2G:Using file size from URI/Maven resolver: {} bytes for artifact {}", sizeFromResolver, artifact.getId());
                 scanner.enrichArtifact(artifact, Option.apply((StreamFile) new StreamFile(resolve.getFileName(), is)), checksumAlgorithmProvider::getMessageDigest, sizeFromResolver);
                 // This runs only after enrichArtifact returns. On IOException the file stays unset
-                // and the error is only logged, not rethrown.
+                // and the error is rethrown.
                 artifact.setFile(LocalFile.valueOf(new File(resolve.getFileName())));
             } catch (IOException e) {
                 logger.warn("stream:2G:handleArtifact Exception: {}", e.getMessage(), e);
+                throw new RuntimeIOException("Cannot resolve artifact " + artifact.getId(), e);
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.torrotro.deployit.io;
 
+import com.torrotro.deployit.exception.RuntimeIOException;
 import com.torrotro.deployit.repository.WorkDir;
 import com.torrotro.overthere.local.LocalFile;
 import com.torrotro.xldeploy.packager.placeholders.SourceArtifactScanner;
@@ -65,6 +66,7 @@ class SourceArtifactFileTest {
         assertEquals(Set.of("DB_URL", "DB_USER"), artifact.props().get("scanned"));
         assertEquals(HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(Files.readAllBytes(file))), artifact.props().get("checksum"));
         assertEquals("app.properties", artifact.getFile().getName());
+        assertThrows(RuntimeIOException.class, () -> scan(byUri(dir.resolve("none"))));
     }
 
     @Test
