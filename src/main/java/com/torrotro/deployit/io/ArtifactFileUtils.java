@@ -75,25 +75,25 @@ public class ArtifactFileUtils {
         // The file is already present, so the scanner gets no stream, only its size, which may be
         // -1.
         if (hasRealOrResolvedFile(artifact)) {
-            logger.debug("stream:2G:Using real or resolved artifact: for artifact {}", artifact.getId());
+            logger.debug("Using real or resolved artifact: for artifact {}", artifact.getId());
             long fileSize = getFileSizeFromFile(artifact);
-            logger.debug("stream:2G:Using file size from real or resolved artifact {} bytes for artifact {}", fileSize, artifact.getId());
+            logger.debug("Using file size from real or resolved artifact {} bytes for artifact {}", fileSize, artifact.getId());
             scanner.enrichArtifact(artifact, Option.<StreamFile>empty(), checksumAlgorithmProvider::getMessageDigest, fileSize);
         } else {
-            logger.debug("stream:2G:Using resolving artifact: for artifact {}", artifact.getId());
+            logger.debug("Using resolving artifact: for artifact {}", artifact.getId());
             // Resources close in reverse order, so the stream closes before the resolved file.
             try (
                     ResolvedArtifactFile resolve = ArtifactResolverRegistry.resolve(artifact);
                     InputStream is = resolve.openStream();
             ) {
                 long sizeFromResolver = resolve.getFileSize();
-                logger.debug("stream:2G:Using file size from URI/Maven resolver: {} bytes for artifact {}", sizeFromResolver, artifact.getId());
+                logger.debug("Using file size from URI/Maven resolver: {} bytes for artifact {}", sizeFromResolver, artifact.getId());
                 scanner.enrichArtifact(artifact, Option.apply((StreamFile) new StreamFile(resolve.getFileName(), is)), checksumAlgorithmProvider::getMessageDigest, sizeFromResolver);
                 // This runs only after enrichArtifact returns. On IOException the file stays unset
                 // and the error is rethrown.
                 artifact.setFile(LocalFile.valueOf(new File(resolve.getFileName())));
             } catch (IOException e) {
-                logger.warn("stream:2G:handleArtifact Exception: {}", e.getMessage(), e);
+                logger.warn("handleArtifact Exception: {}", e.getMessage(), e);
                 throw new RuntimeIOException("Cannot resolve artifact " + artifact.getId(), e);
             }
         }
@@ -109,10 +109,10 @@ public class ArtifactFileUtils {
             if (file != null && file.exists()) {
                 fileSize = file.length();
             } else {
-                logger.debug("stream:2G:File size not detected because file does not exist in the path {} for the artifact {}", file != null ? file.getPath() : "NULL", artifact.getId());
+                logger.debug("File size not detected because file does not exist in the path {} for the artifact {}", file != null ? file.getPath() : "NULL", artifact.getId());
             }
         } catch (Exception e) {
-            logger.warn("stream:2G:Could not determine file size from artifact", e);
+            logger.warn("Could not determine file size from artifact", e);
             fileSize = -1;
         }
         return fileSize;

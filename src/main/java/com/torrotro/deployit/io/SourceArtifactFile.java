@@ -127,13 +127,13 @@ public class SourceArtifactFile extends ArtifactFile implements ArtifactAwareFil
                 // An empty regex is treated the same as null, so no files are made executable.
                 executableRegex = regex != null && !regex.isEmpty() ? Option.apply(regex) : Option.<String>empty();
 
-                logger.debug("stream:2G:Deployment: Exploding archive for artifact '{}' with executable regex: {}",
+                logger.debug("Deployment: Exploding archive for artifact '{}' with executable regex: {}",
                     sourceArtifact.getId(),
                     baseDeployableFolderArtifact.getExecutableFileNamesRegex());
             } else {
                 // For other artifact types, don't make any files executable
                 executableRegex = Option.<String>empty();
-                logger.debug("stream:2G:Deployment: Exploding archive with NO executable patterns");
+                logger.debug("Deployment: Exploding archive with NO executable patterns");
             }
 
             // -1 when the resolver cannot report the size.
@@ -159,9 +159,9 @@ public class SourceArtifactFile extends ArtifactFile implements ArtifactAwareFil
         long detectedFileSize = -1;
         try {
             detectedFileSize = resolvedArtifactFile.getFileSize();
-            logger.debug("stream:2G:SUCCESS: Detected file size: {} bytes for artifact {}", detectedFileSize, sourceArtifact.getId());
+            logger.debug("SUCCESS: Detected file size: {} bytes for artifact {}", detectedFileSize, sourceArtifact.getId());
         } catch (Exception e) {
-            logger.warn("stream:2G:Failed to detect file size for artifact {}: {}", sourceArtifact.getId(), e.getMessage());
+            logger.warn("Failed to detect file size for artifact {}: {}", sourceArtifact.getId(), e.getMessage());
         }
         return detectedFileSize;
     }
@@ -200,7 +200,7 @@ public class SourceArtifactFile extends ArtifactFile implements ArtifactAwareFil
 
     @Override
     public String toString() {
-        logger.debug("stream:2G: SourceArtifactFile to string for artifact {}", sourceArtifact.getId());
+        logger.debug("SourceArtifactFile to string for artifact {}", sourceArtifact.getId());
         // Calling toString triggers resolution. It can copy the artifact, or throw when no working
         // directory is available.
         return getLazyFile().toString();
@@ -220,7 +220,7 @@ public class SourceArtifactFile extends ArtifactFile implements ArtifactAwareFil
 
     @Override
     public File getLocalFile() {
-        logger.debug("stream:2G: getLocalFile() called for SourceArtifactFile of artifact {}", sourceArtifact.getId());
+        logger.debug("getLocalFile() called for SourceArtifactFile of artifact {}", sourceArtifact.getId());
         // Triggers resolution. The cast holds because resolveToLocalFile always returns a
         // LocalFile.
         return ((LocalFile) getLazyFile()).getFile();
