@@ -48,8 +48,7 @@ public class ArtifactFileUtils {
     public static boolean hasRealOrResolvedFile(Artifact artifact) {
         OverthereFile file = artifact.getFile();
         if (file instanceof ArtifactFile) {
-            ArtifactFile af = (ArtifactFile) file;
-            return af.isResolved();
+            return ((ArtifactFile) file).isResolved();
         } else {
             return (file != null);
         }
@@ -64,9 +63,9 @@ public class ArtifactFileUtils {
         boolean hasUploadedFile = hasRealOrResolvedFile(artifact);
 
         Checks.checkTrue(hasFileUri || hasUploadedFile,
-                "Artifacts need to have either a %s set or an uploaded file", new Object[]{"fileUri"});
+                "Artifacts need to have either a %s set or an uploaded file", "fileUri");
         Checks.checkTrue(!hasFileUri || !hasUploadedFile,
-                "Artifacts must not have both a %s set and an uploaded file", new Object[]{"fileUri"});
+                "Artifacts must not have both a %s set and an uploaded file", "fileUri");
     }
 
     public static void handleArtifact(SourceArtifactScanner scanner, SourceArtifact artifact, ChecksumAlgorithmProvider checksumAlgorithmProvider) {
@@ -78,7 +77,7 @@ public class ArtifactFileUtils {
             logger.debug("Using real or resolved artifact: for artifact {}", artifact.getId());
             long fileSize = getFileSizeFromFile(artifact);
             logger.debug("Using file size from real or resolved artifact {} bytes for artifact {}", fileSize, artifact.getId());
-            scanner.enrichArtifact(artifact, Option.<StreamFile>empty(), checksumAlgorithmProvider::getMessageDigest, fileSize);
+            scanner.enrichArtifact(artifact, Option.empty(), checksumAlgorithmProvider::getMessageDigest, fileSize);
         } else {
             logger.debug("Using resolving artifact: for artifact {}", artifact.getId());
             // Resources close in reverse order, so the stream closes before the resolved file.
@@ -88,7 +87,7 @@ public class ArtifactFileUtils {
             ) {
                 long sizeFromResolver = resolve.getFileSize();
                 logger.debug("Using file size from URI/Maven resolver: {} bytes for artifact {}", sizeFromResolver, artifact.getId());
-                scanner.enrichArtifact(artifact, Option.apply((StreamFile) new StreamFile(resolve.getFileName(), is)), checksumAlgorithmProvider::getMessageDigest, sizeFromResolver);
+                scanner.enrichArtifact(artifact, Option.apply(new StreamFile(resolve.getFileName(), is)), checksumAlgorithmProvider::getMessageDigest, sizeFromResolver);
                 // This runs only after enrichArtifact returns. On IOException the file stays unset
                 // and the error is rethrown.
                 artifact.setFile(LocalFile.valueOf(new File(resolve.getFileName())));

@@ -126,9 +126,9 @@ public class DerivedArtifactFile extends ArtifactFile implements ArtifactAwareFi
 
         if (dae.getTranscodeSpec().isDestinationHostRequireTranscodeToEbcdic()) {
             // copyTo always passes an empty config. The cast assumes the lazy file is a LocalFile.
-            ArtifactCopier.copyWithConfig((LocalFile) getLazyFileForZos(dae), dest, new HashMap<String, String>(), newArchiveOptionsFromDerivedSourceArtifact());
+            ArtifactCopier.copyWithConfig((LocalFile) getLazyFileForZos(dae), dest, new HashMap<>(), newArchiveOptionsFromDerivedSourceArtifact());
         } else {
-            ArtifactCopier.copyWithConfig((LocalFile) getLazyFile(), dest, new HashMap<String, String>(), newArchiveOptionsFromDerivedSourceArtifact());
+            ArtifactCopier.copyWithConfig((LocalFile) getLazyFile(), dest, new HashMap<>(), newArchiveOptionsFromDerivedSourceArtifact());
         }
     }
 
@@ -170,7 +170,7 @@ public class DerivedArtifactFile extends ArtifactFile implements ArtifactAwareFi
 
     private Set<String> getMembersDerived() {
         // Unchecked cast. An absent property yields an empty set.
-        return derivedArtifact.hasProperty("members") ? (Set<String>) derivedArtifact.getProperty("members") : Collections.<String>emptySet();
+        return derivedArtifact.hasProperty("members") ? (Set<String>) derivedArtifact.getProperty("members") : Collections.emptySet();
     }
 
     private Integer getStripComponentsDerived() {

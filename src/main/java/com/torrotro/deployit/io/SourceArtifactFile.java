@@ -125,14 +125,14 @@ public class SourceArtifactFile extends ArtifactFile implements ArtifactAwareFil
                 BaseDeployableFolderArtifact baseDeployableFolderArtifact = (BaseDeployableFolderArtifact) sourceArtifact;
                 String regex = baseDeployableFolderArtifact.getExecutableFileNamesRegex();
                 // An empty regex is treated the same as null, so no files are made executable.
-                executableRegex = regex != null && !regex.isEmpty() ? Option.apply(regex) : Option.<String>empty();
+                executableRegex = regex != null && !regex.isEmpty() ? Option.apply(regex) : Option.empty();
 
                 logger.debug("Deployment: Exploding archive for artifact '{}' with executable regex: {}",
                     sourceArtifact.getId(),
                     baseDeployableFolderArtifact.getExecutableFileNamesRegex());
             } else {
                 // For other artifact types, don't make any files executable
-                executableRegex = Option.<String>empty();
+                executableRegex = Option.empty();
                 logger.debug("Deployment: Exploding archive with NO executable patterns");
             }
 
@@ -210,7 +210,7 @@ public class SourceArtifactFile extends ArtifactFile implements ArtifactAwareFil
      * fileName is mandatory. A null workDir falls back to a WorkDirInContext supplier.
      */
     public static SourceArtifactFile withNullableWorkDir(String fileName, SourceArtifact sourceArtifact, WorkDir workDir) {
-        Checks.checkArgument(fileName != null, "File name cannot be null", new Object[0]);
+        Checks.checkArgument(fileName != null, "File name cannot be null");
 
         if (workDir == null) {
             return new SourceArtifactFile(fileName, sourceArtifact, new WorkDirInContext());
