@@ -82,15 +82,15 @@ public class ArtifactFileUtils {
             logger.debug("Using resolving artifact: for artifact {}", artifact.getId());
             // Resources close in reverse order, so the stream closes before the resolved file.
             try (
-                    ResolvedArtifactFile resolve = ArtifactResolverRegistry.resolve(artifact);
-                    InputStream is = resolve.openStream();
+                    ResolvedArtifactFile resolvedArtifactFile = ArtifactResolverRegistry.resolve(artifact);
+                    InputStream is = resolvedArtifactFile.openStream();
             ) {
-                long sizeFromResolver = resolve.getFileSize();
+                long sizeFromResolver = resolvedArtifactFile.getFileSize();
                 logger.debug("Using file size from URI/Maven resolver: {} bytes for artifact {}", sizeFromResolver, artifact.getId());
-                scanner.enrichArtifact(artifact, Option.apply(new StreamFile(resolve.getFileName(), is)), checksumAlgorithmProvider::getMessageDigest, sizeFromResolver);
+                scanner.enrichArtifact(artifact, Option.apply(new StreamFile(resolvedArtifactFile.getFileName(), is)), checksumAlgorithmProvider::getMessageDigest, sizeFromResolver);
                 // This runs only after enrichArtifact returns. On IOException the file stays unset
                 // and the error is rethrown.
-                artifact.setFile(LocalFile.valueOf(new File(resolve.getFileName())));
+                artifact.setFile(LocalFile.valueOf(new File(resolvedArtifactFile.getFileName())));
             } catch (IOException e) {
                 logger.warn("handleArtifact Exception: {}", e.getMessage(), e);
                 throw new RuntimeIOException("Cannot resolve artifact " + artifact.getId(), e);

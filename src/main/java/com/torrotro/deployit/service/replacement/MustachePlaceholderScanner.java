@@ -70,7 +70,7 @@ public class MustachePlaceholderScanner {
 
     private static class DiscardingWriter extends Writer {
         @Override
-        public void write(char[] chars, int i, int i1) throws IOException {
+        public void write(char[] chars, int offset, int length) throws IOException {
 
         }
 
